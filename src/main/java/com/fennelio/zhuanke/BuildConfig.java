@@ -1,0 +1,13 @@
+package com.fennelio.zhuanke;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fennelio.zhuanke";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "appchina";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "2.1";
+}
