@@ -656,7 +656,7 @@ public class MainActivity extends Activity
 
         int bottom = 0;
 
-        sharePopWin.showAtLocation(findViewById(R.id.mainView),
+        sharePopWin.showAtLocation((View) findViewById(R.id.mainView),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottom);
 
         WindowManager.LayoutParams params= getWindow().getAttributes();
@@ -759,6 +759,8 @@ public class MainActivity extends Activity
     public void onLanSelected(String lan) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs.edit().putString("yz_lan_setting", lan).commit();
+        // The requests send the language from the "language_choice" preferences.
+        getSharedPreferences("language_choice", MODE_PRIVATE).edit().putString("yz_lan_setting", lan).commit();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

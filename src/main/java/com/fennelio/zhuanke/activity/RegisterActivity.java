@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
                         prefs.edit().putString("zk_email", email).putInt("issign", issign).commit();
                         prefs.edit().putString("zk_token", token).commit();
 
-                        mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_reg_fail), SVProgressHUD.SVProgressHUDMaskType.None);
+                        mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_reg_succ), SVProgressHUD.SVProgressHUDMaskType.None);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {

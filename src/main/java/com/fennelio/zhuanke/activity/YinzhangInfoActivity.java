@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.fennelio.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fennelio.zhuanke.AndroidApp;
 import com.fennelio.zhuanke.MyContextWrapper;
 import com.fennelio.zhuanke.R;
