@@ -77,6 +77,9 @@ public final class StandInServer {
         kmf.init(one, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS tables now, while its own EC provider still comes first: Robolectric
+        // later puts Conscrypt first, which cannot build the binary-field curves those tables hold.
+        ssl.createSSLEngine();
         ExecutorService ex = Executors.newCachedThreadPool(r -> {
             Thread th = new Thread(r, "stand-in-server");
             th.setDaemon(true);
