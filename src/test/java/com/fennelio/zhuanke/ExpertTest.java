@@ -1,0 +1,86 @@
+package com.fennelio.zhuanke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fennelio.server.StandInServer;
+import com.fennelio.zhuanke.activity.ExpertActivity;
+import com.fennelio.zhuanke.activity.RegisterActivity;
+import com.fennelio.zhuanke.activity.TransAvtivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExpertTest extends AppTestBase {
+
+    @Test
+    public void signedInUserReadsTheExpertsAndLikesAndComments() {
+        MainActivity main = launch();
+        ((ViewPager) main.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(2);
+        register(main, "expert" + System.nanoTime() + "@test.example");
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main); // back on the main screen
+        View goExpert = main.findViewById(R.id.goExpertBtn);
+        assertTrue(goExpert.isShown());
+        goExpert.performClick();
+        ExpertActivity experts = open(main, ExpertActivity.class);
+
+        RecyclerView list = experts.findViewById(R.id.expertsRecycleView);
+        idleUntil("the experts", () -> list.getChildCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 3000);
+        List<String> names = new ArrayList<>();
+        List<Integer> pictures = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(texts(list.getChildAt(i)).get(0));
+            pictures.add(((ViewGroup) list.getChildAt(i).findViewById(R.id.item_nice9_image)).getChildCount());
+        }
+        assertEquals(List.of("陈石溪", "林墨斋", "周印禅"), names);
+        assertEquals(List.of(2, 1, 4), pictures);
+        assertTrue(shows(experts, "取法明清流派印，细朱文清雅秀劲，常刻书斋闲章。"));
+        ImageView avatar = list.getChildAt(0).findViewById(R.id.expert_avatarView);
+        // avatar1.png is 64 px wide, the placeholder 48 px
+        idleUntil("the avatar", () -> avatar.getDrawable().getIntrinsicWidth() == 64);
+
+        popup(list, R.id.tv_zan);
+        assertEquals("赞", ShadowToast.getTextOfLatestToast());
+        popup(list, R.id.tv_comment);
+        assertTrue(shows(experts, "评论"));
+    }
+
+    private static void popup(RecyclerView list, int button) {
+        list.getChildAt(0).findViewById(R.id.handleBtn).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(button).performClick();
+    }
+
+    /** Registers through the app's own screens: e-mail code, then the form. */
+    private static void register(MainActivity main, String email) {
+        main.findViewById(R.id.regBtn).performClick();
+        RegisterActivity reg = open(open(main, TransAvtivity.class), RegisterActivity.class);
+        ((EditText) reg.findViewById(R.id.usernameInput)).setText(email);
+        reg.findViewById(R.id.getCodeBtn).performClick();
+        idleUntil("the e-mail code", () -> StandInServer.lastCode(email) != null);
+        ((EditText) reg.findViewById(R.id.captchaInput)).setText(StandInServer.lastCode(email));
+        ((EditText) reg.findViewById(R.id.passwordInput)).setText("pw123456");
+        ((EditText) reg.findViewById(R.id.passwordReInput)).setText("pw123456");
+        reg.findViewById(R.id.goReg).performClick();
+        idleUntil("the registration", () -> shows(reg, reg.getString(R.string.l_reg_succ)));
+    }
+}
