@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.fennelio.server.StandInServer;
 import com.fennelio.zhuanke.activity.ExpertActivity;
-import com.fennelio.zhuanke.activity.RegisterActivity;
-import com.fennelio.zhuanke.activity.TransAvtivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +24,7 @@ public class ExpertTest extends AppTestBase {
     @Test
     public void signedInUserReadsTheExpertsAndLikesAndComments() {
         MainActivity main = launch();
-        ((ViewPager) main.findViewById(R.id.vp_horizontal_ntb)).setCurrentItem(2);
-        register(main, "expert" + System.nanoTime() + "@test.example");
-        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main); // back on the main screen
+        AccountTest.register(main, "expert" + System.nanoTime() + "@test.example");
         View goExpert = main.findViewById(R.id.goExpertBtn);
         assertTrue(goExpert.isShown());
         goExpert.performClick();
@@ -68,19 +59,5 @@ public class ExpertTest extends AppTestBase {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(button).performClick();
-    }
-
-    /** Registers through the app's own screens: e-mail code, then the form. */
-    private static void register(MainActivity main, String email) {
-        main.findViewById(R.id.regBtn).performClick();
-        RegisterActivity reg = open(open(main, TransAvtivity.class), RegisterActivity.class);
-        ((EditText) reg.findViewById(R.id.usernameInput)).setText(email);
-        reg.findViewById(R.id.getCodeBtn).performClick();
-        idleUntil("the e-mail code", () -> StandInServer.lastCode(email) != null);
-        ((EditText) reg.findViewById(R.id.captchaInput)).setText(StandInServer.lastCode(email));
-        ((EditText) reg.findViewById(R.id.passwordInput)).setText("pw123456");
-        ((EditText) reg.findViewById(R.id.passwordReInput)).setText("pw123456");
-        reg.findViewById(R.id.goReg).performClick();
-        idleUntil("the registration", () -> shows(reg, reg.getString(R.string.l_reg_succ)));
     }
 }

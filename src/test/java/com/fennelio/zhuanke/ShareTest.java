@@ -9,13 +9,9 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fennelio.server.StandInServer;
-import com.fennelio.zhuanke.activity.RegisterActivity;
-import com.fennelio.zhuanke.activity.TransAvtivity;
 import com.fennelio.zhuanke.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.constants.Build;
@@ -33,20 +29,8 @@ public class ShareTest extends AppTestBase {
     @Test
     public void sharingToWeChatFriendsAddsToTheScoreOnTheMeTab() {
         MainActivity main = launch();
-        meTab(main);
-        main.findViewById(R.id.regBtn).performClick();
-        RegisterActivity reg = open(open(main, TransAvtivity.class), RegisterActivity.class);
-        String email = "share" + System.nanoTime() + "@test.example";
-        ((EditText) reg.findViewById(R.id.usernameInput)).setText(email);
-        reg.findViewById(R.id.getCodeBtn).performClick();
-        idleUntil("the e-mail code", () -> StandInServer.lastCode(email) != null);
-        ((EditText) reg.findViewById(R.id.captchaInput)).setText(StandInServer.lastCode(email));
-        ((EditText) reg.findViewById(R.id.passwordInput)).setText("pw123456");
-        ((EditText) reg.findViewById(R.id.passwordReInput)).setText("pw123456");
-        reg.findViewById(R.id.goReg).performClick();
-        idleUntil("the registration", () -> shows(reg, reg.getString(R.string.l_reg_succ)));
-        meTab(main);
-        idleUntil("the score", () -> "0".equals(score(main)));
+        AccountTest.register(main, "share" + System.nanoTime() + "@test.example");
+        assertEquals("0", score(main));
 
         main.findViewById(R.id.shareBtn).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
