@@ -79,9 +79,8 @@ public class AndroidApp extends Application {
     private ImageLoaderConfiguration initImageLoaderConfig(Context context, String fileName)
     {
 
-        // The cache path is relative ("zhuanke"), so it resolves against the process working
-        // directory, not app storage.
-        File dir = new File(fileName);
+        // The cache folder ("zhuanke") lies in the app's cache directory.
+        File dir = new File(context.getCacheDir(), fileName);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -438,6 +438,10 @@ public class MainActivity extends Activity
                     case 1636:
                         localCheckVersion();
                         break;
+                    case 1603:
+                        // the update package failed to download or was refused
+                        mSVProgressHUD.showErrorWithStatus(getString(R.string.e_load_fiale), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
+                        break;
                     default:
                         break;
                 }
@@ -475,11 +479,12 @@ public class MainActivity extends Activity
 
                 ha.put("appver", versionNameStr);
 
+                HttpURLConnection conn = null;
                 try {
                     String path = "http://api.example/index.php?s=/Api/ChinaSealEngraving/verchk";
                     URL url = new URL(path);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Charset", "UTF-8");
@@ -490,6 +495,7 @@ public class MainActivity extends Activity
 
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
                     os = ha.toFormStr("--", "------FoRmBoUnDaRy@*_*@EmPty--------", "\r\n", os);
+                    os.close();
 
                     InputStream is = conn.getInputStream();
 
@@ -507,14 +513,16 @@ public class MainActivity extends Activity
                     } else {
                         Log.e("==up=", "不用升级了");
                     }
-
-                    os.close();
                 } catch (Exception e) {
                     Log.e("==up=", "服务器信息拉去失败");
                     Message msg = new Message();
                     msg.what = 1602;
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -578,7 +586,7 @@ public class MainActivity extends Activity
 
                     ha.put("lang", lang);
 
-                    String apiurl = "http://api.example/index.php?s=/Api/Index/ginfo";
+                    String apiurl = "https://api.example/index.php?s=/Api/Index/ginfo";
                     byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
 
                     if(encBytes == null) {
@@ -723,7 +731,7 @@ public class MainActivity extends Activity
 
                 ha.put("lang", lang);
 
-                String apiurl = "http://api.example/index.php?s=/Api/Index/gshareres";
+                String apiurl = "https://api.example/index.php?s=/Api/Index/gshareres";
                 MsHttp.postDataGetBytes(ha, apiurl);
             }
         }).start();
@@ -802,9 +810,11 @@ public class MainActivity extends Activity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 //优先处理搜索点击事件
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH)
-                        && event != null) {
-                    searchBtn.callOnClick();
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    // the keyboard's search key sends no event, an enter key a down and an up
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchBtn.callOnClick();
+                    }
                     return true;
                 }
                 return false;
@@ -1062,6 +1072,7 @@ public class MainActivity extends Activity
                     installApk(file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = 1603;
                     mHandler.sendMessage(msg);

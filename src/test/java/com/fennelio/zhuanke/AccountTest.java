@@ -27,6 +27,8 @@ import com.fennelio.zhuanke.activity.TransAvtivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
 
 public class AccountTest extends AppTestBase {
 
@@ -42,6 +44,10 @@ public class AccountTest extends AppTestBase {
         assertTrue(prefs.getBoolean("zk_is_login", false));
         assertEquals(email, prefs.getString("zk_email", ""));
         assertTrue(prefs.getString("zk_token", "").length() > 0);
+        // The address, password, code and token go over https only.
+        for (String route : List.of("getcode", "register", "ginfo")) {
+            assertEquals(route, Set.of("https"), schemes(route));
+        }
     }
 
     @Test

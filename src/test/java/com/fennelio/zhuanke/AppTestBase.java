@@ -19,17 +19,58 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server and opens screens the way the app's users reach them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** Each address the app connects to, as the proxy selector is asked for it. */
+    private static final List<URI> CONNECTED = Collections.synchronizedList(new ArrayList<>());
+    private static boolean recording;
+
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+        if (!recording) {
+            recording = true;
+            ProxySelector direct = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    CONNECTED.add(uri);
+                    return direct.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                    direct.connectFailed(uri, sa, e);
+                }
+            });
+        }
+    }
+
+    /** The schemes that the requests of the API route Api/Index/route went over so far. */
+    public static Set<String> schemes(String route) {
+        Set<String> out = new TreeSet<>();
+        synchronized (CONNECTED) {
+            for (URI uri : CONNECTED) {
+                if (("s=/Api/Index/" + route).equals(uri.getQuery())) {
+                    out.add(uri.getScheme());
+                }
+            }
+        }
+        return out;
     }
 
     /** Runs the main looper until cond holds (network replies arrive from other threads). */

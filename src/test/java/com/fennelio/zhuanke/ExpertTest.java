@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.fennelio.zhuanke.activity.ExpertActivity;
+import com.fennelio.zhuanke.adapter.ExpertListAdapter;
+import com.fennelio.zhuanke.entity.ExpertEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,30 @@ public class ExpertTest extends AppTestBase {
         assertEquals("赞", ShadowToast.getTextOfLatestToast());
         popup(list, R.id.tv_comment);
         assertTrue(shows(experts, "评论"));
+
+        List<String> liked = new ArrayList<>();
+        ((ExpertListAdapter) list.getAdapter()).setOnPopItemClickListener((expert, type) -> liked.add(expert.getRealname()));
+        popup(list, R.id.tv_zan); // the first row, bound before the others
+        assertEquals(List.of("陈石溪"), liked);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnPicturesAndAvatar() {
+        ExpertEntity full = new ExpertEntity(List.of("http://api.example/files/expert2_1.png"));
+        full.setAvatar("http://api.example/files/avatar2.png");
+        ExpertEntity bare = new ExpertEntity(new ArrayList<>());
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView.Adapter adapter = new ExpertListAdapter(context, List.of(full, bare, full));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
+        View grid = row.itemView.findViewById(R.id.item_nice9_image);
+        ImageView avatar = row.itemView.findViewById(R.id.expert_avatarView);
+        adapter.bindViewHolder(row, 0);
+        idleUntil("the avatar", () -> avatar.getDrawable().getIntrinsicWidth() == 64);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(48, avatar.getDrawable().getIntrinsicWidth()); // the placeholder
+        adapter.bindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
     private static void popup(RecyclerView list, int button) {

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 public class ShareTest extends AppTestBase {
 
     @Test
@@ -63,6 +65,7 @@ public class ShareTest extends AppTestBase {
             }
             return "5".equals(score(main));
         });
+        assertEquals(Set.of("https"), schemes("gshareres"));
     }
 
     /** Turns to another tab and back to the Me tab, which then loads the user's info anew. */

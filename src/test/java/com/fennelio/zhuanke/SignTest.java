@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 public class SignTest extends AppTestBase {
 
@@ -45,6 +46,8 @@ public class SignTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
         TextView score = main.findViewById(R.id.signBtn);
         idleUntil("the new score", () -> score.getText().toString().equals("10"));
+        assertEquals(Set.of("https"), schemes("gsign"));
+        assertEquals(Set.of("https"), schemes("gscoredatas"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fennelio.zhuanke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,8 @@ public class UpdateTest extends AppTestBase {
         assertEquals(size, pd.getProgress());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(pd.isShowing());
+        assertTrue(shows(main, main.getString(R.string.e_load_fiale)));
     }
 
     @Test

@@ -18,10 +18,11 @@ public class CheckVersionTask implements Runnable{
 		this.handler = handler;
 	}
 	public void run() {
+		HttpURLConnection conn = null;
 		try{
 			String path = "https://updates.example/static/apps/A70.xml";
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
 			InputStream inputStream = conn.getInputStream();
 			UpdataInfo info  = UpdataInfoParser.getUpdataInfo(inputStream);	
@@ -47,6 +48,10 @@ public class CheckVersionTask implements Runnable{
 			msg.what = 1602;
 			handler.sendMessage(msg);
 			e.printStackTrace();
+		}finally{
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
 	}
 }

@@ -53,8 +53,8 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
         initUI();
         setDarkStatusIcon(true);
 
-        loadDatas();
         initEvents();
+        loadDatas();
     }
 
     private void initEvents() {
@@ -116,6 +116,7 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
                              demoEntities.add(entity);
                          }
 
+                         expertListAdapter.notifyDataSetChanged();
                          expertsRecycleView.requestLayout();
                          break;
                      }

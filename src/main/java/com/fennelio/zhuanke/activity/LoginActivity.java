@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
                      case 0x065b: {  // 登录失败
 
-                         mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_login_faile), SVProgressHUD.SVProgressHUDMaskType.None);
+                         mSVProgressHUD.showErrorWithStatus(getString(R.string.l_login_faile), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                          break;
                      }
 
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
                          // The obj is the server's "msg" string for a status other than 1.
                          String txt = (String) msg.obj;
 
-                         mSVProgressHUD.showSuccessWithStatus(txt, SVProgressHUD.SVProgressHUDMaskType.None);
+                         mSVProgressHUD.showErrorWithStatus(txt, SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                          break;
                      }
 

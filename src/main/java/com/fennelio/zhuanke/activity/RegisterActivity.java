@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
                         break;
                     }
                     case 1623: {
-                        mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_reg_fail), SVProgressHUD.SVProgressHUDMaskType.None);
+                        mSVProgressHUD.showErrorWithStatus(getString(R.string.l_reg_fail), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
                     }
                     case 1624: {
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity {
                         String lang = prefs.getString("yz_lan_setting", "zh");
                         ha.put("lang", lang);
 
-                        String apiurl = "http://api.example/index.php?s=/Api/Index/register";
+                        String apiurl = "https://api.example/index.php?s=/Api/Index/register";
                         byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
                         if (encBytes == null) {
                             Message msg = Message.obtain();
@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity {
                         ha.put("app_channel", app_channel);
                         ha.put("email", username);
 
-                        String apiurl = "http://api.example/index.php?s=/Api/Index/getcode";
+                        String apiurl = "https://api.example/index.php?s=/Api/Index/getcode";
                         byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
 
                         if (encBytes == null) {

@@ -51,8 +51,8 @@ public class SignActivity extends BaseActivity {
 
         mSVProgressHUD = new SVProgressHUD(this);
         initUI();
-        initData();
         initEvents();
+        initData();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SignActivity extends BaseActivity {
                     String lang = prefs.getString("yz_lan_setting", "zh");
                     ha.put("lang", lang);
 
-                    String apiurl = "http://api.example/index.php?s=/Api/Index/gscoredatas";
+                    String apiurl = "https://api.example/index.php?s=/Api/Index/gscoredatas";
                     byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
                     if (encBytes == null) {
                         Log.e("===", "1");
@@ -206,7 +206,7 @@ public class SignActivity extends BaseActivity {
                     String lang = prefs.getString("yz_lan_setting", "zh");
                     ha.put("lang", lang);
 
-                    String apiurl = "http://api.example/index.php?s=/Api/Index/gsign";
+                    String apiurl = "https://api.example/index.php?s=/Api/Index/gsign";
                     byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
                     if (encBytes == null) {
                         Log.e("===", "1");
@@ -228,6 +228,7 @@ public class SignActivity extends BaseActivity {
                                 Log.e("===", "5");
                             } else if (status == 3) {
                                 PreferenceManager.getDefaultSharedPreferences(SignActivity.this).edit().putInt("issign", 1).commit();
+                                loadData();
                             }
                         }
                     }

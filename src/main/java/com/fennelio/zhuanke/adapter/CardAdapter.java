@@ -57,10 +57,11 @@ public class CardAdapter extends RecyclerView.Adapter {
         SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
         // 8002 selects the gray color mode
         int yz_color_index=sp.getInt("yz_color_index", 8001);
-        // The filter is only added here and never cleared, so a recycled view that was once gray
-        // stays gray after the setting changes back.
+        // A recycled view drops the filter when the setting is not gray.
         if(yz_color_index==8002){
             yzImgView.setColorFilter(grayColorFilter);
+        }else{
+            yzImgView.clearColorFilter();
         }
 
         ((MyViewHolder) viewHolder).txtView.setText(yin.getTitle());

@@ -68,8 +68,7 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
     }
 
     /**
-     * Called from bind rather than on click, so the popup's buttons point to the most recently
-     * bound row, not necessarily the row whose button was pressed.
+     * Called on the click of a row's button, so the popup's buttons act on that row's entity.
      */
     private void initCirEvent(final ExpertEntity entity) {
         TextView tvZan = mCirclePop.getView(R.id.tv_zan);
@@ -101,10 +100,11 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.widget_item_expert, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
+        final ViewHolder viewHolder = new ViewHolder(v);
         viewHolder.handleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                initCirEvent(mDemoEntities.get(viewHolder.getAdapterPosition()));
                 showCirclePop(v);
             }
         });
@@ -114,9 +114,9 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final ExpertEntity expertEntity = mDemoEntities.get(position);
-        // An empty picture list hides the grid, but it is never made visible again, so a recycled
-        // holder that was hidden stays hidden even for an entity with pictures.
+        // An empty picture list hides the grid; a list with pictures shows it again.
         if(expertEntity.getPictures()!=null && expertEntity.getPictures().size()>0) {
+            holder.mImageNice9Layout.setVisibility(View.VISIBLE);
             holder.mImageNice9Layout.bindData(expertEntity.pictures);
             holder.mImageNice9Layout.setItemDelegate(new ImageNice9Layout.ItemDelegate() {
                 @Override
@@ -128,15 +128,15 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
             holder.mImageNice9Layout.setVisibility(View.GONE);
         }
 
-        initCirEvent(expertEntity);
-
         holder.nameView.setText(expertEntity.getRealname());
         holder.txtView.setText(expertEntity.getTxt());
         String avatar=expertEntity.getAvatar();
-        // Without an avatar the image is not reset, so a recycled row can keep the previous
-        // avatar.
+        // Without an avatar the row shows the placeholder, not a recycled row's previous avatar.
         if(null!=avatar && !avatar.isEmpty()){
             AndroidApp.imageLoader.displayImage(avatar, holder.avatarView, AndroidApp.getIns().getAvatarDisplayOption());
+        }else{
+            AndroidApp.imageLoader.cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setImageResource(R.mipmap.avatar);
         }
     }
 

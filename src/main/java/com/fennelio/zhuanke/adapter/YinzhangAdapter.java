@@ -98,10 +98,11 @@ public class YinzhangAdapter extends RecyclerView.Adapter<YinzhangAdapter.ViewHo
         // 8002 is the black color choice written by SettingAdapter, and it shows the image as
         // grayscale.
         final int stored_int = prefs.getInt("yz_color_index", 8001);
-        // The filter is only ever set, never cleared. A recycled holder that was once grayscale
-        // can keep the filter after the setting changes back.
+        // Any other choice clears the filter that a recycled holder may still carry.
         if(stored_int == 8002){
             holder.imgView.setColorFilter(grayColorFilter);
+        }else{
+            holder.imgView.clearColorFilter();
         }
 
         holder.titleView.setText(yinzhang.getTitle());
