@@ -65,6 +65,7 @@ import com.fennelio.zhuanke.activity.YinzhangTxtActivity;
 import com.fennelio.zhuanke.adapter.CardAdapter;
 import com.fennelio.zhuanke.adapter.SettingAdapter;
 import com.fennelio.zhuanke.adapter.YinzhangAdapter;
+import com.fennelio.zhuanke.config.CConf;
 import com.fennelio.zhuanke.entity.CardYinEntity;
 import com.fennelio.zhuanke.entity.SettingEntity;
 import com.fennelio.zhuanke.entity.ShareEntity;
@@ -198,7 +199,7 @@ public class MainActivity extends Activity
 
     private void chkUpdate() {
         // triggers localCheckVersion via mHandler
-        mHandler.sendEmptyMessageDelayed(1636, 1100);
+        mHandler.sendEmptyMessageDelayed(CConf.CLIENT_UPDATE_VER, 1100);
     }
 
     private void initUI() {
@@ -401,13 +402,13 @@ public class MainActivity extends Activity
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    case 1601:
+                    case CConf.UPDATA_CLIENT:
                         /*
                          * 需要更新   */
                         UpdataInfo info = (UpdataInfo) msg.obj;
                         showUpdataDialog(info);
                         break;
-                    case 1630:
+                    case CConf.CODE_INFO_SYNC:
                         // user info loaded
                         JsonObject data = (JsonObject) msg.obj;
                         String score = data.get("score").getAsString();
@@ -427,7 +428,7 @@ public class MainActivity extends Activity
                             nicknameView.setText(showname);
                         }
                         break;
-                    case 1632:
+                    case CConf.CODE_INFO_SYNC_NOT:
                         // login expired
                         if(notLogin != null
                                 && hasLogin != null){
@@ -435,10 +436,10 @@ public class MainActivity extends Activity
                             hasLogin.setVisibility(View.GONE);
                         }
                         break;
-                    case 1636:
+                    case CConf.CLIENT_UPDATE_VER:
                         localCheckVersion();
                         break;
-                    case 1603:
+                    case CConf.DOWN_ERROR:
                         // the update package failed to download or was refused
                         mSVProgressHUD.showErrorWithStatus(getString(R.string.e_load_fiale), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
@@ -507,7 +508,7 @@ public class MainActivity extends Activity
                     if (appVerNum < verNum) {
                         Log.e("==up=-", "版本号不同 ,提示用户升级 ");
                         Message msg = new Message();
-                        msg.what = 1601;
+                        msg.what = CConf.UPDATA_CLIENT;
                         msg.obj = info;
                         mHandler.sendMessage(msg);
                     } else {
@@ -516,7 +517,7 @@ public class MainActivity extends Activity
                 } catch (Exception e) {
                     Log.e("==up=", "服务器信息拉去失败");
                     Message msg = new Message();
-                    msg.what = 1602;
+                    msg.what = CConf.GET_UNDATAINFO_ERROR;
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 } finally {
@@ -611,14 +612,14 @@ public class MainActivity extends Activity
                             JsonObject data = resObj.get("data").getAsJsonObject();
 
                             Message msg = Message.obtain();
-                            msg.what = 1630;
+                            msg.what = CConf.CODE_INFO_SYNC;
                             msg.obj = data;
                             mHandler.sendMessage(msg);
                         } else if(status == 2) {
                             PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean("zk_is_login", false).commit();
 
                             Message msg = Message.obtain();
-                            msg.what = 1632;
+                            msg.what = CConf.CODE_INFO_SYNC_NOT;
                             mHandler.sendMessage(msg);
                         }
 
@@ -997,7 +998,7 @@ public class MainActivity extends Activity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1605:
+                case CConf.MAIN_BACK:
                     // reset the double-back exit flag
                     isExit = false;
                     break;
@@ -1012,7 +1013,7 @@ public class MainActivity extends Activity
         if (!isExit) {
             isExit = true;
             Toast.makeText(getApplicationContext(), getString(R.string.cback), Toast.LENGTH_SHORT).show();
-            handler.sendEmptyMessageDelayed(1605, 2000);
+            handler.sendEmptyMessageDelayed(CConf.MAIN_BACK, 2000);
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -1074,7 +1075,7 @@ public class MainActivity extends Activity
                 } catch (Exception e) {
                     pd.dismiss();
                     Message msg = new Message();
-                    msg.what = 1603;
+                    msg.what = CConf.DOWN_ERROR;
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 }

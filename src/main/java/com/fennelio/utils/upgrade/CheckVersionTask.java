@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.fennelio.utils.MsUnits;
+import com.fennelio.zhuanke.config.CConf;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +30,7 @@ public class CheckVersionTask implements Runnable{
 			//获得软件的版本号对应的浮点数值
 			String versionname = MsUnits.getVersionName();
 			// Comparison is numeric, so "2.10" parses as 2.1 and is not newer than "2.9"; a
-			// non-numeric version name throws and is reported as 1602.
+			// non-numeric version name throws and is reported as GET_UNDATAINFO_ERROR.
 			float appVerNum = Float.parseFloat(versionname);
 			float verNum = Float.parseFloat(info.getVersion());
 			// When the remote version is equal or older, no message is sent at all, so the handler
@@ -37,15 +38,15 @@ public class CheckVersionTask implements Runnable{
 			if(appVerNum < verNum){
 			    Log.i(TAG, "版本号不同 ,提示用户升级 ");
 			    Message msg = new Message();
-				msg.what = 1601;
+				msg.what = CConf.UPDATA_CLIENT;
 				msg.obj = info;
 				handler.sendMessage(msg);
 			}
 		}catch(Exception e){
-			// Any failure (network, timeout, parsing, null info) is reported as 1602 with no
+			// Any failure (network, timeout, parsing, null info) is reported as GET_UNDATAINFO_ERROR with no
 			// payload.
 			Message msg = new Message();
-			msg.what = 1602;
+			msg.what = CConf.GET_UNDATAINFO_ERROR;
 			handler.sendMessage(msg);
 			e.printStackTrace();
 		}finally{

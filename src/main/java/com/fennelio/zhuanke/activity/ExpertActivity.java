@@ -25,6 +25,7 @@ import com.fennelio.zhuanke.MyContextWrapper;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.adapter.ExpertListAdapter;
 import com.fennelio.zhuanke.base.BaseActivity;
+import com.fennelio.zhuanke.config.CConf;
 import com.fennelio.zhuanke.entity.ExpertEntity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,7 +60,8 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
 
     private void initEvents() {
 
-         // Handler messages use ids 0x0662 for a failed load and 0x0663 for a successful load. The
+         // Handler messages use ids CODE_E_LOAD_FALIE for a failed load and CODE_E_LOAD_SUCC for a
+         // successful load. The
          // worker thread in loadDatas posts them here so the UI is only touched on the thread that
          // created this handler.
          mHandler = new android.os.Handler() {
@@ -67,13 +69,13 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
 
                  switch (msg.what) {
 
-                     case 0x0662: {  // 加载失败
+                     case CConf.CODE_E_LOAD_FALIE: {  // 加载失败
 
                          mSVProgressHUD.showErrorWithStatus(getString(R.string.e_load_fiale), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                          break;
                      }
 
-                     case 0x0663: { // 加载成功
+                     case CConf.CODE_E_LOAD_SUCC: { // 加载成功
                          // The obj of a success message is always the "data" array of a response
                          // whose status was 1.
                          JsonArray datas = (JsonArray) msg.obj;
@@ -235,7 +237,7 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
                     // A null body means the request failed, so the failure message is posted.
                     if(encBytes == null){
                         Message msg = Message.obtain();
-                        msg.what = 0x0662;
+                        msg.what = CConf.CODE_E_LOAD_FALIE;
                         ExpertActivity.this.mHandler.sendMessage(msg);
                     }else{
                         Log.e("===", "2");
@@ -257,12 +259,12 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
                                 Log.e("===", jsonStr);
                                 JsonArray data = resObj.get("data").getAsJsonArray();
                                 Message msg = Message.obtain();
-                                msg.what = 0x0663;
+                                msg.what = CConf.CODE_E_LOAD_SUCC;
                                 msg.obj = data;
                                 ExpertActivity.this.mHandler.sendMessage(msg);
                             }else{
                                 Message msg = Message.obtain();
-                                msg.what = 0x0662;
+                                msg.what = CConf.CODE_E_LOAD_FALIE;
                                 ExpertActivity.this.mHandler.sendMessage(msg);
                                 Log.e("===gscoredatas", "5");
                             }

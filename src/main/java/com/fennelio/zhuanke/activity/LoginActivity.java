@@ -20,6 +20,7 @@ import com.fennelio.zhuanke.AndroidApp;
 import com.fennelio.zhuanke.MyContextWrapper;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.base.BaseActivity;
+import com.fennelio.zhuanke.config.CConf;
 import com.google.gson.JsonObject;
 
 /**
@@ -28,7 +29,7 @@ import com.google.gson.JsonObject;
  */
 public class LoginActivity extends BaseActivity {
 
-    // 合成handler 消息id 为0x65X
+    // 合成handler 消息id 为CConf.CODE_LOGIN_*
     protected android.os.Handler mHandler;
 
 
@@ -54,21 +55,21 @@ public class LoginActivity extends BaseActivity {
 
     private void initEvent() {
 
-         // The message ids work as follows. 0x065b means the request failed or the reply could not
-         // be decoded. 0x065c carries the server's message text. 0x065d carries the login data
-         // object.
+         // The message ids work as follows. CODE_LOGIN_FAILE means the request failed or the reply
+         // could not be decoded. CODE_LOGIN_FAILE_E carries the server's message text.
+         // CODE_LOGIN_SUCC carries the login data object.
          mHandler = new android.os.Handler() {
              public void handleMessage(Message msg) {
 
                  switch (msg.what) {
 
-                     case 0x065b: {  // 登录失败
+                     case CConf.CODE_LOGIN_FAILE: {  // 登录失败
 
                          mSVProgressHUD.showErrorWithStatus(getString(R.string.l_login_faile), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                          break;
                      }
 
-                     case 0x065d: { // 登录成功
+                     case CConf.CODE_LOGIN_SUCC: { // 登录成功
                          JsonObject regdata = (JsonObject) msg.obj;
                          // Login data must contain email, token and issign. A missing key throws
                          // here, before anything is saved.
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity {
                          break;
                      }
 
-                     case 0x065c: {
+                     case CConf.CODE_LOGIN_FAILE_E: {
                          // The obj is the server's "msg" string for a status other than 1.
                          String txt = (String) msg.obj;
 
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity {
                     if(encBytes == null){
                         Log.e("===", "1");
                         Message msg = Message.obtain();
-                        msg.what = 0x065b;
+                        msg.what = CConf.CODE_LOGIN_FAILE;
                         LoginActivity.this.mHandler.sendMessage(msg);
                     }else{
                         Log.e("===", "2");
@@ -221,14 +222,14 @@ public class LoginActivity extends BaseActivity {
                                 Log.e("===", "3");
                                 JsonObject data = resObj.get("data").getAsJsonObject();
                                 Message msg = Message.obtain();
-                                msg.what = 0x065d;
+                                msg.what = CConf.CODE_LOGIN_SUCC;
                                 msg.obj = data;
                                 LoginActivity.this.mHandler.sendMessage(msg);
                             }else{
                                 Log.e("===", "5");
                                 String txt = resObj.get("msg").getAsString();
                                 Message msg = Message.obtain();
-                                msg.what = 0x065c;
+                                msg.what = CConf.CODE_LOGIN_FAILE_E;
                                 msg.obj = txt;
                                 LoginActivity.this.mHandler.sendMessage(msg);
                             }
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseActivity {
                         }else{
                             Log.e("===", "6");
                             Message msg = Message.obtain();
-                            msg.what = 0x065b;
+                            msg.what = CConf.CODE_LOGIN_FAILE;
                             LoginActivity.this.mHandler.sendMessage(msg);
                         }
 

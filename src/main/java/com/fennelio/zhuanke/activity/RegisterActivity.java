@@ -20,6 +20,7 @@ import com.fennelio.zhuanke.AndroidApp;
 import com.fennelio.zhuanke.MyContextWrapper;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.base.BaseActivity;
+import com.fennelio.zhuanke.config.CConf;
 import com.google.gson.JsonObject;
 
 public class RegisterActivity extends BaseActivity {
@@ -50,29 +51,29 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1620: {
+                    case CConf.CODE_GET_EMAIL_FAILE: {
                         mSVProgressHUD.showErrorWithStatus(getString(R.string.l_get_faile), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
                     }
-                    case 1621: {
+                    case CConf.CODE_GET_EMAIL_SUCC: {
                         mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_get_succ), SVProgressHUD.SVProgressHUDMaskType.None);
                         break;
                     }
-                    case 1622: {
+                    case CConf.CODE_GET_EMAIL_FAILE_E: {
                         String txt = (String) msg.obj;
                         mSVProgressHUD.showErrorWithStatus(txt, SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
                     }
-                    case 1623: {
+                    case CConf.CODE_REG_FAILE: {
                         mSVProgressHUD.showErrorWithStatus(getString(R.string.l_reg_fail), SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
                     }
-                    case 1624: {
+                    case CConf.CODE_REG_FAILE_E: {
                         String txt = (String) msg.obj;
                         mSVProgressHUD.showErrorWithStatus(txt, SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         break;
                     }
-                    case 1625: {
+                    case CConf.CODE_REG_SUCC: {
                         JsonObject regdata = (JsonObject) msg.obj;
                         String email = regdata.get("email").getAsString();
                         String token = regdata.get("token").getAsString();
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
                         }, 1100);
                         break;
                     }
-                    case 1626: {
+                    case CConf.CODE_REG_FAILE_L: {
                         String txt = (String) msg.obj;
                         mSVProgressHUD.showErrorWithStatus(txt, SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
                         postDelayed(new Runnable() {
@@ -115,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void initUI() {
         setDarkStatusIcon(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.yzWhite));
         }
@@ -196,14 +197,14 @@ public class RegisterActivity extends BaseActivity {
                         byte[] encBytes = MsHttp.postDataGetBytes(ha, apiurl);
                         if (encBytes == null) {
                             Message msg = Message.obtain();
-                            msg.what = 1623;
+                            msg.what = CConf.CODE_REG_FAILE;
                             mHandler.sendMessage(msg);
                         } else {
                             byte[] enc2 = MsUnits.m_dec(encBytes);
                             String dec2 = AndroidApp.getIns().zkDeFromArrJNI(enc2);
                             if (dec2 == null || dec2.isEmpty()) {
                                 Message msg = Message.obtain();
-                                msg.what = 1623;
+                                msg.what = CConf.CODE_REG_FAILE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 String str2 = new String(Base64.decode(dec2.getBytes(), Base64.DEFAULT));
@@ -212,19 +213,19 @@ public class RegisterActivity extends BaseActivity {
                                 if (status == 1) {
                                     JsonObject data = resObj.get("data").getAsJsonObject();
                                     Message msg = Message.obtain();
-                                    msg.what = 1625;
+                                    msg.what = CConf.CODE_REG_SUCC;
                                     msg.obj = data;
                                     mHandler.sendMessage(msg);
                                 } else if (status == 3) {
                                     String txt = resObj.get("msg").getAsString();
                                     Message msg = Message.obtain();
-                                    msg.what = 1626;
+                                    msg.what = CConf.CODE_REG_FAILE_L;
                                     msg.obj = txt;
                                     mHandler.sendMessage(msg);
                                 } else {
                                     String txt = resObj.get("msg").getAsString();
                                     Message msg = Message.obtain();
-                                    msg.what = 1624;
+                                    msg.what = CConf.CODE_REG_FAILE_E;
                                     msg.obj = txt;
                                     mHandler.sendMessage(msg);
                                 }
@@ -262,14 +263,14 @@ public class RegisterActivity extends BaseActivity {
 
                         if (encBytes == null) {
                             Message msg = Message.obtain();
-                            msg.what = 1620;
+                            msg.what = CConf.CODE_GET_EMAIL_FAILE;
                             mHandler.sendMessage(msg);
                         } else {
                             byte[] enc2 = MsUnits.m_dec(encBytes);
                             String dec2 = AndroidApp.getIns().zkDeFromArrJNI(enc2);
                             if (dec2 == null || dec2.isEmpty()) {
                                 Message msg = Message.obtain();
-                                msg.what = 1620;
+                                msg.what = CConf.CODE_GET_EMAIL_FAILE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 String str2 = new String(Base64.decode(dec2.getBytes(), Base64.DEFAULT));
@@ -279,11 +280,11 @@ public class RegisterActivity extends BaseActivity {
                                 String txt = resObj.get("msg").getAsString();
                                 if (status == 1) {
                                     Message msg = Message.obtain();
-                                    msg.what = 1621;
+                                    msg.what = CConf.CODE_GET_EMAIL_SUCC;
                                     mHandler.sendMessage(msg);
                                 } else {
                                     Message msg = Message.obtain();
-                                    msg.what = 1622;
+                                    msg.what = CConf.CODE_GET_EMAIL_FAILE_E;
                                     msg.obj = txt;
                                     mHandler.sendMessage(msg);
                                 }

@@ -24,6 +24,7 @@ import com.fennelio.zhuanke.AndroidApp;
 import com.fennelio.zhuanke.MyContextWrapper;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.base.BaseActivity;
+import com.fennelio.zhuanke.config.CConf;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.google.gson.JsonArray;
@@ -67,12 +68,12 @@ public class SignActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1631: {
+                    case CConf.CODE_SIGN_SUCC: {
                         mSVProgressHUD.showSuccessWithStatus(getString(R.string.l_sign_succ), SVProgressHUD.SVProgressHUDMaskType.None);
                         loadData();
                         break;
                     }
-                    case 1633: {
+                    case CConf.CODE_SIGN_DATAS: {
                         JsonArray datas = (JsonArray) msg.obj;
                         long now = System.currentTimeMillis();
                         for (int i = 0; i < datas.size(); i++) {
@@ -158,7 +159,7 @@ public class SignActivity extends BaseActivity {
                                 Log.e("===", str2);
                                 JsonArray data = resObj.get("data").getAsJsonArray();
                                 Message msg = Message.obtain();
-                                msg.what = 1633;
+                                msg.what = CConf.CODE_SIGN_DATAS;
                                 msg.obj = data;
                                 mHandler.sendMessage(msg);
 
@@ -222,7 +223,7 @@ public class SignActivity extends BaseActivity {
                             if (status == 1) {
                                 PreferenceManager.getDefaultSharedPreferences(SignActivity.this).edit().putInt("issign", 1).commit();
                                 Message msg = Message.obtain();
-                                msg.what = 1631;
+                                msg.what = CConf.CODE_SIGN_SUCC;
                                 mHandler.sendMessage(msg);
                             } else if (status == 2) {
                                 Log.e("===", "5");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennelio.zhuanke.AndroidApp;
+import com.fennelio.zhuanke.MainActivity;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.entity.CardYinEntity;
 
@@ -55,10 +56,10 @@ public class CardAdapter extends RecyclerView.Adapter {
         cm.setSaturation(0);
         final ColorMatrixColorFilter grayColorFilter = new ColorMatrixColorFilter(cm);
         SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
-        // 8002 selects the gray color mode
-        int yz_color_index=sp.getInt("yz_color_index", 8001);
+        // COLOR_BLACK selects the gray color mode
+        int yz_color_index=sp.getInt("yz_color_index", MainActivity.COLOR_ORI);
         // A recycled view drops the filter when the setting is not gray.
-        if(yz_color_index==8002){
+        if(yz_color_index==MainActivity.COLOR_BLACK){
             yzImgView.setColorFilter(grayColorFilter);
         }else{
             yzImgView.clearColorFilter();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennelio.zhuanke.AndroidApp;
+import com.fennelio.zhuanke.MainActivity;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.entity.SettingEntity;
 import com.rey.material.widget.Spinner;
@@ -21,8 +22,8 @@ import com.rey.material.widget.Spinner;
 import java.util.List;
 
 /**
- * Adapter for the settings list. The item tag doubles as the view type, so 9001, 9003 and 9004
- * each bind a spinner for language, launch page or seal color. Every other tag is a plain row with
+ * Adapter for the settings list. The item tag doubles as the view type, so TAG_LAN,
+ * TAG_LAUNCH_INDEX and TAG_COLOR_TYPE each bind a spinner for language, launch page or seal color. Every other tag is a plain row with
  * a title and an icon.
  */
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHolder> {
@@ -54,7 +55,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
         // These three tags get the layout that holds spinner_label. Binding looks that spinner up
         // for exactly these tags, so a new spinner tag must be added both here and in
         // onBindViewHolder.
-        if(viewType == 9001 || viewType == 9003 || viewType == 9004) {
+        if(viewType == MainActivity.TAG_LAN || viewType == MainActivity.TAG_LAUNCH_INDEX || viewType == MainActivity.TAG_COLOR_TYPE) {
             v = LayoutInflater.from(mContext).inflate(R.layout.widget_item_setting_liabout, parent, false);
             viewHolder = new ViewHolder(v);
         } else {
@@ -68,15 +69,15 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final SettingEntity sE = settings.get(position);
-        // The seal color is stored as 8001 or 8002, not as a spinner position. Any stored value
-        // other than 8001, missing keys included, selects the second item. YinzhangAdapter reads
-        // the same key and applies grayscale only for 8002.
-        if(sE.getTag() == 9004) {
+        // The seal color is stored as COLOR_ORI or COLOR_BLACK, not as a spinner position. Any
+        // stored value other than COLOR_ORI, missing keys included, selects the second item.
+        // YinzhangAdapter reads the same key and applies grayscale only for COLOR_BLACK.
+        if(sE.getTag() == MainActivity.TAG_COLOR_TYPE) {
             Spinner spn_label = (Spinner) holder.liView.findViewById(R.id.spinner_label);
             String[] items = {mContext.getResources().getString(R.string.color_ori), mContext.getResources().getString(R.string.color_black)};
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
-            final int stored_int = prefs.getInt("yz_color_index", 8001);
-            int index = (stored_int == 8001) ? 0 : 1;
+            final int stored_int = prefs.getInt("yz_color_index", MainActivity.COLOR_ORI);
+            int index = (stored_int == MainActivity.COLOR_ORI) ? 0 : 1;
             ArrayAdapter<String> adapter =new ArrayAdapter<String>(mContext, R.layout.widget_row_spn, items);
             adapter.setDropDownViewResource(R.layout.widget_row_spn_dropdown);
 
@@ -88,14 +89,14 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
                     // The choice is written only while a listener is attached, even though the
                     // listener itself is never called here.
                     if (mOnItemClickListener != null) {
-                        // This maps position back to the stored code: 0 becomes 8001 and anything
-                        // else becomes 8002.
-                        int color_index = (position == 0) ? 8001 : 8002;
+                        // This maps position back to the stored code: 0 becomes COLOR_ORI and
+                        // anything else becomes COLOR_BLACK.
+                        int color_index = (position == 0) ? MainActivity.COLOR_ORI : MainActivity.COLOR_BLACK;
                         prefs.edit().putInt("yz_color_index", color_index).commit();
                     }
                 }
             });
-        } else if(sE.getTag() == 9003) {
+        } else if(sE.getTag() == MainActivity.TAG_LAUNCH_INDEX) {
             Spinner spn_label = (Spinner) holder.liView.findViewById(R.id.spinner_label);
             String[] items = {mContext.getResources().getString(R.string.search), mContext.getResources().getString(R.string.rec), mContext.getResources().getString(R.string.setting)};
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
@@ -117,7 +118,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
                     }
                 }
             });
-        } else if(sE.getTag() == 9001) {
+        } else if(sE.getTag() == MainActivity.TAG_LAN) {
             Spinner spn_label = (Spinner) holder.liView.findViewById(R.id.spinner_label);
             String[] items = {"汉语", "English", "日本語", "한국어"};
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.fennelio.widget.RoundImageView;
 import com.fennelio.zhuanke.AndroidApp;
+import com.fennelio.zhuanke.MainActivity;
 import com.fennelio.zhuanke.R;
 import com.fennelio.zhuanke.entity.YinzhangEntity;
 
@@ -95,11 +96,11 @@ public class YinzhangAdapter extends RecyclerView.Adapter<YinzhangAdapter.ViewHo
 
         ColorMatrixColorFilter grayColorFilter = new ColorMatrixColorFilter(cm);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
-        // 8002 is the black color choice written by SettingAdapter, and it shows the image as
+        // COLOR_BLACK is the black color choice written by SettingAdapter, and it shows the image as
         // grayscale.
-        final int stored_int = prefs.getInt("yz_color_index", 8001);
+        final int stored_int = prefs.getInt("yz_color_index", MainActivity.COLOR_ORI);
         // Any other choice clears the filter that a recycled holder may still carry.
-        if(stored_int == 8002){
+        if(stored_int == MainActivity.COLOR_BLACK){
             holder.imgView.setColorFilter(grayColorFilter);
         }else{
             holder.imgView.clearColorFilter();
