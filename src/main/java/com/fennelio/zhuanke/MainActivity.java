@@ -856,9 +856,9 @@ public class MainActivity extends Activity
         }
     }
 
-    private void searchByKeywords(int isAddition_, String keywords) {
+    private void searchByKeywords(int isAddition, String keywords) {
         String url = "http://api.example/index.php?s=/Api/Index/search";
-        YinzhangTask task = new YinzhangTask(MainActivity.this, isAddition_, yinzhangListAdapter, keywords);
+        YinzhangTask task = new YinzhangTask(MainActivity.this, isAddition, yinzhangListAdapter, keywords);
         task.execute(url);
     }
 

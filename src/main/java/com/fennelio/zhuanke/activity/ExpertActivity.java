@@ -115,7 +115,7 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
                              entity.setTxt(txt);
                              // Entries are appended to the same list the adapter was built with in
                              // initUI, so the adapter sees them without a new list being set.
-                             demoEntities.add(entity);
+                             expertEntities.add(entity);
                          }
 
                          expertListAdapter.notifyDataSetChanged();
@@ -159,8 +159,8 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
         expertsRecycleView.setLayoutManager(new LinearLayoutManager(this));//这里用线性显示 类似于listview
         // The list must exist before the adapter is built, because the adapter holds this
         // reference and later additions go into it.
-        demoEntities = new ArrayList<>();
-        expertListAdapter = new ExpertListAdapter(this,demoEntities);
+        expertEntities = new ArrayList<>();
+        expertListAdapter = new ExpertListAdapter(this,expertEntities);
         expertListAdapter.setOnPopItemClickListener(this);
         expertsRecycleView.setAdapter(expertListAdapter);
     }
@@ -187,7 +187,7 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
         activity.overridePendingTransition(0,0);
     }
 
-    private List<ExpertEntity> demoEntities;
+    private List<ExpertEntity> expertEntities;
     /**
      * Reads the stored email and token, which are empty strings before a login. Without a network
      * it shows an error and sends no request.

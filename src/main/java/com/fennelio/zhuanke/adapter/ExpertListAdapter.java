@@ -23,7 +23,7 @@ import ixmezo.nice9.lib.ImageNice9Layout;
 
 public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.ViewHolder> {
     private Context mContext;
-    private List<ExpertEntity> mDemoEntities;
+    private List<ExpertEntity> mExpertEntities;
     /**
      * One popup is shared by all rows, so its buttons always act on the entity set by the last
      * wiring.
@@ -47,9 +47,9 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
         this.onPopItemClickListener = onPopItemClickListener;
     }
 
-    public ExpertListAdapter(Context context, List<ExpertEntity> demoEntities) {
+    public ExpertListAdapter(Context context, List<ExpertEntity> expertEntities) {
         mContext = context;
-        mDemoEntities = demoEntities;
+        mExpertEntities = expertEntities;
         initCirclePop();
     }
     private void initCirclePop() {
@@ -104,7 +104,7 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
         viewHolder.handleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initCirEvent(mDemoEntities.get(viewHolder.getAdapterPosition()));
+                initCirEvent(mExpertEntities.get(viewHolder.getAdapterPosition()));
                 showCirclePop(v);
             }
         });
@@ -113,7 +113,7 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final ExpertEntity expertEntity = mDemoEntities.get(position);
+        final ExpertEntity expertEntity = mExpertEntities.get(position);
         // An empty picture list hides the grid; a list with pictures shows it again.
         if(expertEntity.getPictures()!=null && expertEntity.getPictures().size()>0) {
             holder.mImageNice9Layout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return mDemoEntities.size();
+        return mExpertEntities.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

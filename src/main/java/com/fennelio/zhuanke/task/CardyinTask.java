@@ -32,7 +32,7 @@ public class CardyinTask extends AsyncTask<String, Integer, List<CardYinEntity>>
     @Override
     protected List<CardYinEntity> doInBackground(String... params) {
         // params[0] is the request URL; calling execute with no argument throws.
-        return parseNewsJSON(params[0]);
+        return parseYinzhangJSON(params[0]);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CardyinTask extends AsyncTask<String, Integer, List<CardYinEntity>>
      * Runs on the background thread. Steps: POST, m_dec, native decode, Base64, then JSON, in that
      * order. An empty native result gives an empty list.
      */
-    public List<CardYinEntity> parseNewsJSON(String url) {
+    public List<CardYinEntity> parseYinzhangJSON(String url) {
         List<CardYinEntity> yins = new ArrayList<CardYinEntity>() ;
         //参数
         MsHttp.HttpArgs args = new MsHttp.HttpArgs();

@@ -37,7 +37,7 @@ public class YinzhangTask extends AsyncTask<String, Integer, List<YinzhangEntity
 
     @Override
     protected List<YinzhangEntity> doInBackground(String... params) {
-        return parseNewsJSON(params[0], keywords );
+        return parseYinzhangJSON(params[0], keywords );
     }
 
     @Override
@@ -62,7 +62,7 @@ public class YinzhangTask extends AsyncTask<String, Integer, List<YinzhangEntity
      * Runs on the background thread. A null reply or empty decode returns an empty list, so mode 2
      * then clears the list.
      */
-    public List<YinzhangEntity> parseNewsJSON(String url , String keywords ) {
+    public List<YinzhangEntity> parseYinzhangJSON(String url , String keywords ) {
         List<YinzhangEntity> yins = new ArrayList<YinzhangEntity>() ;
         //参数
         MsHttp.HttpArgs args = new MsHttp.HttpArgs();
