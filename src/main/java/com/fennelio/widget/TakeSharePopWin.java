@@ -77,7 +77,6 @@ public class TakeSharePopWin<T> extends PopupWindow {
 
 
     private void initList() {
-        String ss[]={"a",""};
         ArrayList<ShareEntity> dataList = new ArrayList<>();
 
         ShareEntity share = new ShareEntity();

@@ -475,8 +475,7 @@ public class MainActivity extends Activity
                 else if (MsNet.isMobileConnected(AndroidApp.getIns()))
                     nStr = "4G";
 
-                String nettype = nStr;
-                ha.put("nettype", nettype);
+                ha.put("nettype", nStr);
 
                 ha.put("appver", versionNameStr);
 
@@ -577,8 +576,7 @@ public class MainActivity extends Activity
                     else if (MsNet.isMobileConnected(MainActivity.this))
                         nStr = "4G";
 
-                    String nettype = nStr;
-                    ha.put("nettype", nettype);
+                    ha.put("nettype", nStr);
 
                     ha.put("appver", versionname);
 
@@ -722,8 +720,7 @@ public class MainActivity extends Activity
                 else if (MsNet.isMobileConnected(MainActivity.this))
                     nStr = "4G";
 
-                String nettype = nStr;
-                ha.put("nettype", nettype);
+                ha.put("nettype", nStr);
 
                 ha.put("appver", versionname);
 

@@ -131,8 +131,7 @@ public class SignActivity extends BaseActivity {
                     String nStr = "unknow";
                     if (MsNet.isWifiConnected(SignActivity.this)) nStr = "WIFI";
                     else if (MsNet.isMobileConnected(SignActivity.this)) nStr = "4G";
-                    final String nettype = nStr;
-                    ha.put("nettype", nettype);
+                    ha.put("nettype", nStr);
                     ha.put("appver", versionname);
 
                     SharedPreferences prefs = AndroidApp.getIns().getSharedPreferences("language_choice", Context.MODE_PRIVATE);
@@ -199,8 +198,7 @@ public class SignActivity extends BaseActivity {
                     String nStr = "unknow";
                     if (MsNet.isWifiConnected(SignActivity.this)) nStr = "WIFI";
                     else if (MsNet.isMobileConnected(SignActivity.this)) nStr = "4G";
-                    final String nettype = nStr;
-                    ha.put("nettype", nettype);
+                    ha.put("nettype", nStr);
                     ha.put("appver", versionname);
 
                     SharedPreferences prefs = AndroidApp.getIns().getSharedPreferences("language_choice", Context.MODE_PRIVATE);

@@ -119,7 +119,7 @@ public class WelcomeActivity extends Activity {
 	private void addVisitLog() {
 		// With no network the log is skipped entirely rather than queued for later.
 		if (MsNet.isNetworkConnected(this)) {
-			Thread thread0 = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					HttpArgs ha = new HttpArgs();
@@ -136,8 +136,7 @@ public class WelcomeActivity extends Activity {
 						Log.i("==0==", res.toString());
 					}
 				}
-			});
-			thread0.start();
+			}).start();
 		}
 	}
 
