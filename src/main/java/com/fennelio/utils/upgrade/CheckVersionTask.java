@@ -43,8 +43,8 @@ public class CheckVersionTask implements Runnable{
 				handler.sendMessage(msg);
 			}
 		}catch(Exception e){
-			// Any failure (network, timeout, parsing, null info) is reported as GET_UNDATAINFO_ERROR with no
-			// payload.
+			// Any failure (network, timeout, parsing, null info) is reported as
+			// GET_UNDATAINFO_ERROR with no payload.
 			Message msg = new Message();
 			msg.what = CConf.GET_UNDATAINFO_ERROR;
 			handler.sendMessage(msg);

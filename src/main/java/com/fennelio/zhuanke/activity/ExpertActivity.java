@@ -61,9 +61,8 @@ public class ExpertActivity extends BaseActivity implements ExpertListAdapter.On
     private void initEvents() {
 
          // Handler messages use ids CODE_E_LOAD_FALIE for a failed load and CODE_E_LOAD_SUCC for a
-         // successful load. The
-         // worker thread in loadDatas posts them here so the UI is only touched on the thread that
-         // created this handler.
+         // successful load. The worker thread in loadDatas posts them here so the UI is only
+         // touched on the thread that created this handler.
          mHandler = new android.os.Handler() {
              public void handleMessage(Message msg) {
 

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Adapter for the settings list. The item tag doubles as the view type, so TAG_LAN,
- * TAG_LAUNCH_INDEX and TAG_COLOR_TYPE each bind a spinner for language, launch page or seal color. Every other tag is a plain row with
- * a title and an icon.
+ * TAG_LAUNCH_INDEX and TAG_COLOR_TYPE each bind a spinner for language, launch page or seal
+ * color. Every other tag is a plain row with a title and an icon.
  */
 public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHolder> {
 

@@ -96,8 +96,8 @@ public class YinzhangAdapter extends RecyclerView.Adapter<YinzhangAdapter.ViewHo
 
         ColorMatrixColorFilter grayColorFilter = new ColorMatrixColorFilter(cm);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AndroidApp.getIns().getApplicationContext());
-        // COLOR_BLACK is the black color choice written by SettingAdapter, and it shows the image as
-        // grayscale.
+        // COLOR_BLACK is the black color choice written by SettingAdapter, and it shows the image
+        // as grayscale.
         final int stored_int = prefs.getInt("yz_color_index", MainActivity.COLOR_ORI);
         // Any other choice clears the filter that a recycled holder may still carry.
         if(stored_int == MainActivity.COLOR_BLACK){
